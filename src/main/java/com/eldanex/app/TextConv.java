@@ -48,9 +48,10 @@ public abstract class TextConv extends Applet implements Runnable {
 	}
 	
 	/**
-	 * Requires index+with.length() to lie within s, else the array access throws.
+	 * False when with does not fit in s from index.
 	 */
 	public boolean equals(char[] s, int index, String with) {
+		if (index+with.length()>s.length) return false;
 		for (int i=0;i<with.length();i++) {
 			if (s[index++]!=with.charAt(i)) return false;
 		}
