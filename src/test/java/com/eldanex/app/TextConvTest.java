@@ -75,9 +75,10 @@ public class TextConvTest {
 	@Test
 	public void compressGivesUnpaddedBase64OfGzippedUtf8() throws Exception {
 		String out=convert(start("Compress"), TEXT);
-		assertNotEquals(0, Base64.getDecoder().decode(out).length%3);
+		byte[] gz=Base64.getDecoder().decode(out);
+		assertNotEquals(0, gz.length%3);
 		assertEquals(-1, out.indexOf('='));
-		assertEquals(TEXT, gunzip(Base64.getDecoder().decode(out)));
+		assertEquals(TEXT, gunzip(gz));
 	}
 
 	@Test
