@@ -46,6 +46,11 @@ public abstract class TextConv extends Applet implements Runnable {
 		} catch (Exception e) {
 		}
 	}
+	public synchronized void destroy() {
+		// Ends the worker started by init(): run() leaves its loop once thread is no longer it.
+		thread=null;
+		notify();
+	}
 	
 	/**
 	 * False when with does not fit in s from index.
