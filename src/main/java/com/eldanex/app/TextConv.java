@@ -70,7 +70,7 @@ public abstract class TextConv extends Applet implements Runnable {
 		GridBagConstraints gbc=new GridBagConstraints();
 		setLayout(gb);
 		FlowLayout fl;
-		Container storePanel=new Panel(fl=new FlowLayout(FlowLayout.LEFT));
+		Container buttonPanel=new Panel(fl=new FlowLayout(FlowLayout.LEFT));
 		fl.setHgap(0);
 		fl.setVgap(0);
 		gbc.gridx=0;
@@ -78,11 +78,11 @@ public abstract class TextConv extends Applet implements Runnable {
 		gbc.weightx=0;
 		gbc.weighty=0;
 		gbc.fill=GridBagConstraints.HORIZONTAL;
-		gb.setConstraints(storePanel, gbc);
-		add(storePanel);
-		storePanel.add(clearButton);
-		storePanel.add(pasteButton);
-		storePanel.add(copyButton);
+		gb.setConstraints(buttonPanel, gbc);
+		add(buttonPanel);
+		buttonPanel.add(clearButton);
+		buttonPanel.add(pasteButton);
+		buttonPanel.add(copyButton);
 		gbc.gridx=0;
 		gbc.gridy=1;
 		gbc.weightx=1;
