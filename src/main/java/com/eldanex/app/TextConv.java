@@ -133,18 +133,18 @@ public abstract class TextConv extends Applet implements Runnable {
 		} catch (Exception e) {
 		}
 	}
-	protected static void performMain(TextConv bconv) {
+	protected static void performMain(TextConv conv) {
 		try {
-			Frame frame=new Frame(bconv.getTitle());
+			Frame frame=new Frame(conv.getTitle());
 			frame.addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent we) {
 					System.exit(0);
 				}
 			});
-			frame.add(bconv, BorderLayout.CENTER);
+			frame.add(conv, BorderLayout.CENTER);
 			// When run standalone, no applet container calls init(), so it is called here; it also
 			// starts the worker thread.
-			bconv.init();
+			conv.init();
 			frame.pack();
 			frame.show();
 		} catch (Exception e) {
