@@ -160,9 +160,7 @@ public abstract class TextConv extends Applet implements Runnable {
 				char[] newc=new char[c.length-what.length()+with.length()];
 				System.arraycopy(c, 0, newc, 0, i);
 				System.arraycopy(c, i+what.length(), newc, i+with.length(), c.length-(i+what.length()));
-				char[] arrw=new char[with.length()];
-				with.getChars(0, arrw.length, arrw, 0);
-				System.arraycopy(arrw, 0, newc, i, arrw.length);
+				with.getChars(0, with.length(), newc, i);
 				c=newc;
 				// Scanning resumes after the inserted text, so it is never rematched; replacing
 				// "ab" with "x" in "abcab" gives "xcx".
